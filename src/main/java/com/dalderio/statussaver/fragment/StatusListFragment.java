@@ -358,7 +358,7 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
                             // METADATA_KEY_DURATION is in milliseconds. Images keep a duration of
                             // 0.
                             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            retriever.release();
+                            try { retriever.release(); } catch (Exception e) { }
 
                             is_video = true;
                             is_add = true;
