@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,10 +17,13 @@ import com.dalderio.statussaver.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +41,16 @@ final class Launch {
         File file = new File(folder, name);
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), name.endsWith(".png") ? "png" : "jpg", file);
         file.setLastModified(modified);
+        return file;
+    }
+
+    /** Writes a stand-in video file whose duration the host's media decoder reports. */
+    static File video(File folder, String name, long modified, long duration_ms) throws Exception {
+        File file = new File(folder, name);
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        file.setLastModified(modified);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration_ms));
         return file;
     }
 
