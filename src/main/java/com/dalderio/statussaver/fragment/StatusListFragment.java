@@ -519,6 +519,12 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
     }
 
     private void openWhatsapp() {
+        // Without WhatsApp there is no launch intent; starting null throws and is swallowed.
+        try {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            context.startActivity(intent);
+        } catch (Exception e) {
+        }
     }
 
     /**
