@@ -17,6 +17,7 @@ import com.dalderio.statussaver.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -56,14 +57,18 @@ final class Launch {
 
     /** HomeActivity from the launcher intent, with storage granted unless said otherwise. */
     static HomeActivity home(boolean grant_storage) {
+        HomeActivity home = start(grant_storage).get();
+        idle();
+        return home;
+    }
+
+    static ActivityController<HomeActivity> start(boolean grant_storage) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         if (grant_storage)
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        idle();
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class, launcher).setup();
     }
 
     static void idle() {

@@ -14,13 +14,16 @@ import android.widget.TextView;
 
 import com.dalderio.statussaver.activity.HomeActivity;
 import com.dalderio.statussaver.fragment.StatusListFragment;
+import com.dalderio.statussaver.utility.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusListTest {
@@ -52,6 +55,38 @@ public class StatusListTest {
         assertEquals("photo", duration(all, 1));
         assertEquals("photo", duration(all, 2));
         assertEquals("0:05", duration(all, 3));
+    }
+
+    @Test
+    public void aVideoWithoutReadableMetadataIsListedWithoutADuration() throws Exception {
+        File folder = Launch.statusFolder();
+        Files.write(new File(folder, "partial.mp4").toPath(), new byte[]{0, 0});
+        Launch.photo(folder, "a.jpg", 0);
+
+        HomeActivity home = Launch.home(true);
+
+        RecyclerView all = Launch.list(home, 0, R.id.list_media_all);
+        assertEquals(2, all.getAdapter().getItemCount());
+        assertEquals("0:00", duration(all, 0));
+    }
+
+    @Test
+    public void pagesKeepTheirFolderAndSizesWhenTheScreenIsRecreated() throws Exception {
+        Launch.photo(Launch.statusFolder(), "a.jpg", 1000);
+        Launch.photo(Launch.statusFolder(), "b.jpg", 2000);
+        Utility.createDirectoryIfNeccessary();
+        Launch.photo(new File(Utility.getSavedPath()), "saved.jpg", 1000);
+        ActivityController<HomeActivity> controller = Launch.start(true);
+        Launch.idle();
+        int header_padding = pageView(controller.get(), 1, R.id.layout_header).getPaddingLeft();
+
+        controller.recreate();
+        Launch.idle();
+
+        HomeActivity home = controller.get();
+        assertTrue(header_padding > 0);
+        assertEquals(header_padding, pageView(home, 1, R.id.layout_header).getPaddingLeft());
+        assertEquals(1, Launch.list(home, 1, R.id.list_media_all).getAdapter().getItemCount());
     }
 
     @Test

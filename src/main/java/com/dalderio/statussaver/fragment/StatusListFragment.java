@@ -70,14 +70,14 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
     private boolean is_saved;
 
     /**
-     * With this constructor width and height stay 0, so every spacing computes to 0 and
-     * home_activity stays null.
+     * The system recreates the fragment with this constructor. Width, height and is_saved then
+     * come back from the arguments in initialize; home_activity stays null.
      */
     public StatusListFragment() {
     }
 
     /**
-     * All state is passed only through these fields, not through the fragment's arguments.
+     * newInstance also keeps width, height and is_saved in the fragment's arguments.
      */
     @SuppressLint("ValidFragment")
     public StatusListFragment(int width, int height, HomeActivity home_activity, boolean is_saved) {
@@ -89,6 +89,11 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
 
     public static Fragment newInstance(int width, int height, HomeActivity home_activity, boolean is_saved) {
         StatusListFragment f = new StatusListFragment(width, height, home_activity, is_saved);
+        Bundle args = new Bundle();
+        args.putInt("width", width);
+        args.putInt("height", height);
+        args.putBoolean("is_saved", is_saved);
+        f.setArguments(args);
         return f;
     }
 
@@ -108,6 +113,11 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
         fragment = this;
         context = getActivity();
         resources = context.getResources();
+        if (getArguments() != null) {
+            width = getArguments().getInt("width");
+            height = getArguments().getInt("height");
+            is_saved = getArguments().getBoolean("is_saved");
+        }
     }
 
     // Spacing values derived as percentages of the screen height and width
@@ -354,10 +364,14 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
                             is_add = true;
                         } else if (oneFile.getName().toLowerCase().contains(".mp4")) {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(context, Uri.fromFile(oneFile));
-                            // METADATA_KEY_DURATION is in milliseconds. Images keep a duration of
-                            // 0.
-                            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            // METADATA_KEY_DURATION is in milliseconds. Images, and videos whose
+                            // metadata can't be read (corrupt or partly downloaded), keep a
+                            // duration of 0.
+                            try {
+                                retriever.setDataSource(context, Uri.fromFile(oneFile));
+                                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            } catch (Exception e) {
+                            }
                             try { retriever.release(); } catch (Exception e) { }
 
                             is_video = true;
