@@ -18,6 +18,8 @@ import android.widget.VideoView;
 
 import com.dalderio.statussaver.activity.HomeActivity;
 import com.dalderio.statussaver.activity.ImageDetailActivity;
+import com.dalderio.statussaver.adapter.StatusListAdapter;
+import com.dalderio.statussaver.model.ImageStatus;
 import com.dalderio.statussaver.utility.Utility;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
@@ -99,6 +102,25 @@ public class RowActionsTest {
 
         assertEquals(home.getString(R.string.msg_file_not_found), toast());
         assertEquals(1, Launch.list(home, 1, R.id.list_media_all).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListGivenToSetListShowsItsEmptySlotAndStillDeletesTheItemsAfterIt() throws Exception {
+        Utility.createDirectoryIfNeccessary();
+        ArrayList<ImageStatus> items = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            File saved = Launch.photo(new File(Utility.getSavedPath()), i + ".jpg", 10000 - i * 1000);
+            items.add(new ImageStatus(saved.getName(), saved.getAbsolutePath(), saved.lastModified(), 0, i, false));
+        }
+        HomeActivity home = Launch.home(true);
+
+        ((StatusListAdapter) Launch.list(home, 1, R.id.list_media_all).getAdapter()).setList(items);
+        tap(home, 1, 7, R.id.img_delete);
+
+        assertEquals(0, Launch.list(home, 1, R.id.list_media_all).getChildAt(6).getHeight());
+        assertEquals(home.getString(R.string.msg_image_delete), toast());
+        assertFalse(new File(Utility.getSavedPath() + "6.jpg").exists());
+        assertEquals(7, Launch.list(home, 1, R.id.list_media_all).getAdapter().getItemCount());
     }
 
     private static Intent sharedIntent(HomeActivity home, int id) {

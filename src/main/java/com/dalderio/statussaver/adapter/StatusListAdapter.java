@@ -121,6 +121,11 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ImageStatus image = arr_images.get(position);
             final ViewHolder item_holder = (ViewHolder) holder;
 
+            // A null slot from addAddViewinList holds no status, so its row takes no space.
+            holder.itemView.getLayoutParams().height = image == null ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            if (image == null)
+                return;
+
             // Both branches set every toggled view because holders are recycled. Setting only one
             // side would leave the previous item's buttons showing. Saved items get delete;
             // unsaved items get save.

@@ -425,11 +425,13 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
 
     /**
      * Removes the item with this index_no from each list, at most one per list. The early break
-     * depends on every list being ascending by index_no. An unknown index changes nothing but
-     * still refreshes the views.
+     * depends on every list being ascending by index_no. Null slots that an adapter's setList
+     * added are skipped. An unknown index changes nothing but still refreshes the views.
      */
     public void removeDeletedItems(int index_no) {
         for (int i = 0; i < arr_all.size(); i++) {
+            if (arr_all.get(i) == null)
+                continue;
             if (arr_all.get(i).getIndex_no() == index_no) {
                 arr_all.remove(i);
                 break;
@@ -438,6 +440,8 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
         }
 
         for (int i = 0; i < arr_videos.size(); i++) {
+            if (arr_videos.get(i) == null)
+                continue;
             if (arr_videos.get(i).getIndex_no() == index_no) {
                 arr_videos.remove(i);
                 break;
@@ -446,6 +450,8 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
         }
 
         for (int i = 0; i < arr_images.size(); i++) {
+            if (arr_images.get(i) == null)
+                continue;
             if (arr_images.get(i).getIndex_no() == index_no) {
                 arr_images.remove(i);
                 break;
