@@ -399,16 +399,15 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 msg = mContext.getResources().getString(R.string.msg_something_wrong);
             } else {
                 if (file.exists()) {
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = new FileOutputStream(destination_path);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    // read returns -1 at end of file, which ends the copy loop.
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
+                    // Both streams are closed even when a read or write fails.
+                    try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(destination_path)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        // read returns -1 at end of file, which ends the copy loop.
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
                     }
-                    in.close();
-                    out.close();
                     if (isVideo) {
                         msg = mContext.getResources().getString(R.string.msg_video_save);
                     } else {

@@ -239,9 +239,10 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
         list_media_images.setAdapter(adapter_images);
 
         // Adapters must exist before this load starts because onPostExecute notifies them. setTab
-        // runs after all views are bound, since setListing touches them.
-        setData(false);
+        // runs after all views are bound, since setListing touches them, and before setData, so
+        // that the spinner, not the empty-state message, shows while loading.
         setTab(TAB_ALL);
+        setData(false);
     }
 
     @Override
