@@ -74,22 +74,22 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
         // For a 1080-wide screen: w50 = 168 and w17 = 57, leaving a 54-pixel glyph inside the 168
         // square back button.
-        w17 = (int) ((Double.valueOf(width) * 5.313) / 100);
-        w50 = (int) ((Double.valueOf(width) * 15.625) / 100);
+        w17 = (int) (width * 5.313 / 100);
+        w50 = (int) (width * 15.625 / 100);
 
-        h50 = (int) ((Double.valueOf(height) * 10.412) / 100);
+        h50 = (int) (height * 10.412 / 100);
     }
 
     private void setView() {
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.getLayoutParams().width = w50;
         img_back.getLayoutParams().height = w50;
         img_back.setPadding(w17, w17, w17, w17);
         img_back.setOnClickListener(ImageDetailActivity.this);
 
-        layout_video = (FrameLayout) findViewById(R.id.layout_video);
-        playerView = (VideoView) findViewById(R.id.player_view);
+        layout_video = findViewById(R.id.layout_video);
+        playerView = findViewById(R.id.player_view);
     }
 
     private void setData() {
