@@ -126,16 +126,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         // Sizes are percentages of the screen. For a 1080 x 1920 screen: w8 = 27, w32 = 108, h10 =
         // 39 (1920 * 2.083 / 100 = 39.99, truncated).
-        h5 = (int) ((Double.valueOf(height) * 1.042) / 100);
-        h10 = (int) ((Double.valueOf(height) * 2.083) / 100);
-        h12 = (int) ((Double.valueOf(height) * 2.5) / 100);
+        h5 = (int) (height * 1.042 / 100);
+        h10 = (int) (height * 2.083 / 100);
+        h12 = (int) (height * 2.5 / 100);
 
-        w8 = (int) ((Double.valueOf(width) * 2.5) / 100);
-        w10 = (int) ((Double.valueOf(width) * 3.125) / 100);
-        w12 = (int) ((Double.valueOf(width) * 3.75) / 100);
-        w32 = (int) ((Double.valueOf(width) * 10) / 100);
-        w40 = (int) ((Double.valueOf(width) * 12.5) / 100);
-        w50 = (int) ((Double.valueOf(width) * 15.625) / 100);
+        w8 = (int) (width * 2.5 / 100);
+        w10 = (int) (width * 3.125 / 100);
+        w12 = (int) (width * 3.75 / 100);
+        w32 = (int) (width * 10 / 100);
+        w40 = (int) (width * 12.5 / 100);
+        w50 = (int) (width * 15.625 / 100);
     }
 
 
@@ -207,16 +207,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
                 try {
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "Image");
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Image");
                     if (i == TAB_SAVED) {
-                        bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Image~Saved");
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Image~Saved");
                     } else {
-                        bundle1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Image~Recent");
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Image~Recent");
                     }
-                    bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screen");
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screen");
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,8 +229,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     LinearLayout tab_layout = (LinearLayout) tab_home.getTabAt(j).getCustomView();
 
                     tab_layout.getChildAt(0).setSelected(i == j);
-
-                    tab_layout = (LinearLayout) tab_home.getTabAt(j).getCustomView();
 
                     LinearLayout content_layout = (LinearLayout) tab_layout.getChildAt(0);
 
@@ -268,8 +266,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void loadAd() {
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     AdListener adListener = new AdListener() {
@@ -280,7 +278,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     };
 
-    private void setTabView(int pos, int tab_idc) {
+    private void setTabView(int pos, int tab_icon) {
         View customView = LayoutInflater.from(context).inflate(R.layout.custom_fix_tab, null);
 
         LinearLayout tab_layout = customView.findViewById(R.id.layout_tab);
@@ -294,11 +292,12 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // The icon fills the w32 box minus the w8 padding on both sides, e.g. 108 - 27 - 27 = 54.
         img_tab.getLayoutParams().width = w32 - w8 - w8;
         img_tab.getLayoutParams().height = w32 - w8 - w8;
-        img_tab.setBackgroundResource(tab_idc);
+        img_tab.setBackgroundResource(tab_icon);
 
         tab_home.getTabAt(pos).setCustomView(customView);
     }
- @Override
+
+    @Override
     public void onClick(View v) {
 
         if (v == img_share) {
@@ -439,7 +438,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
      * Matched in onRequestPermissionsResult to recognise this request.
      */
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 21;
-@Override
+
+    @Override
     public void onBackPressed() {
         // Back does not call super here, so it doesn't finish the activity. It shows the rate
         // dialog instead.
