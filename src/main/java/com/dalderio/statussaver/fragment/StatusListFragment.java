@@ -100,13 +100,13 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View android = inflater.inflate(R.layout.fragment_status, container, false);
+        View view = inflater.inflate(R.layout.fragment_status, container, false);
         // initialize and calculatePadding must both run before setView, which reads resources and
         // every spacing field.
         initialize();
         calculatePadding();
-        setView(android);
-        return android;
+        setView(view);
+        return view;
     }
 
     private void initialize() {
@@ -144,68 +144,68 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
         widthSpacing150 = (int) (46.875 * width / 100);
     }
 
-    private void setView(View android) {
-        layout_main = android.findViewById(R.id.layout_main);
+    private void setView(View view) {
+        layout_main = view.findViewById(R.id.layout_main);
         layout_main.setPadding(0, heightSpacing7, 0, 0);
 
-        layout_header = android.findViewById(R.id.layout_header);
+        layout_header = view.findViewById(R.id.layout_header);
         layout_header.setPadding(widthSpacing20, heightSpacing5, widthSpacing20, heightSpacing5);
 
-        txt_all = android.findViewById(R.id.txt_all);
+        txt_all = view.findViewById(R.id.txt_all);
         txt_all.setPadding(widthSpacing12, heightSpacing3, widthSpacing12, heightSpacing3);
         txt_all.setOnClickListener(this);
 
-        padding_1 = android.findViewById(R.id.padding_1);
+        padding_1 = view.findViewById(R.id.padding_1);
         padding_1.getLayoutParams().width = widthSpacing15;
 
-        txt_videos = android.findViewById(R.id.txt_videos);
+        txt_videos = view.findViewById(R.id.txt_videos);
         txt_videos.setPadding(widthSpacing12, heightSpacing3, widthSpacing12, heightSpacing3);
         txt_videos.setOnClickListener(this);
 
-        padding_2 = android.findViewById(R.id.padding_2);
+        padding_2 = view.findViewById(R.id.padding_2);
         padding_2.getLayoutParams().width = widthSpacing15;
 
-        txt_images = android.findViewById(R.id.txt_images);
+        txt_images = view.findViewById(R.id.txt_images);
         txt_images.setPadding(widthSpacing12, heightSpacing3, widthSpacing12, heightSpacing3);
         txt_images.setOnClickListener(this);
 
-        padding_3 = android.findViewById(R.id.padding_3);
+        padding_3 = view.findViewById(R.id.padding_3);
         padding_3.getLayoutParams().height = heightSpacing7;
 
-        progress_loading = android.findViewById(R.id.progress_loading);
+        progress_loading = view.findViewById(R.id.progress_loading);
 
-        layout_alert = android.findViewById(R.id.layout_alert);
+        layout_alert = view.findViewById(R.id.layout_alert);
         layout_alert.setPadding(widthSpacing25, heightSpacing35, widthSpacing25, 0);
 
-        img_smiley = android.findViewById(R.id.img_smiley);
+        img_smiley = view.findViewById(R.id.img_smiley);
         // Width and height both come from the screen width, so the image stays square.
         img_smiley.getLayoutParams().width = widthSpacing63;
         img_smiley.getLayoutParams().height = widthSpacing63;
 
-        msg_alert = android.findViewById(R.id.msg_alert);
+        msg_alert = view.findViewById(R.id.msg_alert);
         msg_alert.setPadding(0, heightSpacing15, 0, 0);
 
-        msg_open = android.findViewById(R.id.msg_open);
+        msg_open = view.findViewById(R.id.msg_open);
         msg_open.setPadding(widthSpacing5, heightSpacing8, 0, heightSpacing10);
 
-        btn_whatsapp = android.findViewById(R.id.btn_whatsapp);
+        btn_whatsapp = view.findViewById(R.id.btn_whatsapp);
         btn_whatsapp.setPadding(widthSpacing5, heightSpacing8, widthSpacing5, heightSpacing10);
         btn_whatsapp.setOnClickListener(this);
 
-        layout_youtube = android.findViewById(R.id.layout_youtube);
+        layout_youtube = view.findViewById(R.id.layout_youtube);
         // The height is taken from a width spacing so that this block scales with screen width.
         layout_youtube.getLayoutParams().height = widthSpacing150;
         layout_youtube.setPadding(0, widthSpacing10, 0, 0);
         layout_youtube.setOnClickListener(this);
 
-        msg_watch_tutorial = android.findViewById(R.id.msg_watch_tutorial);
+        msg_watch_tutorial = view.findViewById(R.id.msg_watch_tutorial);
         msg_watch_tutorial.setPadding(0, 0, 0, widthSpacing10);
 
-        img_youtube = android.findViewById(R.id.img_youtube);
+        img_youtube = view.findViewById(R.id.img_youtube);
         img_youtube.getLayoutParams().width = widthSpacing40;
         img_youtube.getLayoutParams().height = widthSpacing40;
 
-        swipe_data_layout = android.findViewById(R.id.swipe_data_layout);
+        swipe_data_layout = view.findViewById(R.id.swipe_data_layout);
         swipe_data_layout.setColorSchemeColors(resources.getColor(R.color.colorAccent));
 
         swipe_data_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -221,19 +221,19 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        list_media_all = android.findViewById(R.id.list_media_all);
+        list_media_all = view.findViewById(R.id.list_media_all);
         list_media_all.setLayoutManager(new LinearLayoutManager(context));
         // All three adapters wrap the fields' lists, not copies. Those lists must therefore only
         // be changed in place with clear and addAll.
         adapter_all = new StatusListAdapter(arr_all, context, resources, width, height, is_saved, fragment);
         list_media_all.setAdapter(adapter_all);
 
-        list_media_videos = android.findViewById(R.id.list_media_videos);
+        list_media_videos = view.findViewById(R.id.list_media_videos);
         list_media_videos.setLayoutManager(new LinearLayoutManager(context));
         adapter_videos = new StatusListAdapter(arr_videos, context, resources, width, height, is_saved, fragment);
         list_media_videos.setAdapter(adapter_videos);
 
-        list_media_images = android.findViewById(R.id.list_media_images);
+        list_media_images = view.findViewById(R.id.list_media_images);
         list_media_images.setLayoutManager(new LinearLayoutManager(context));
         adapter_images = new StatusListAdapter(arr_images, context, resources, width, height, is_saved, fragment);
         list_media_images.setAdapter(adapter_images);
@@ -552,15 +552,15 @@ public class StatusListFragment extends Fragment implements View.OnClickListener
      * Orders files by lastModified, newest first. Equal times compare as 0, so Arrays.sort keeps
      * them in listing order.
      */
-    class Sorting implements Comparator {
+    class Sorting implements Comparator<File> {
         @Override
-        public int compare(Object o1, Object o2) {
-            long obj1_lastmodified = ((File) o1).lastModified();
-            long obj2_lastmodified = ((File) o2).lastModified();
+        public int compare(File o1, File o2) {
+            long obj1_lastmodified = o1.lastModified();
+            long obj2_lastmodified = o2.lastModified();
 
             if (obj1_lastmodified > obj2_lastmodified)
                 return -1;
-            else if (((File) o1).lastModified() < ((File) o2).lastModified())
+            else if (obj1_lastmodified < obj2_lastmodified)
                 return 1;
             else
                 return 0;
