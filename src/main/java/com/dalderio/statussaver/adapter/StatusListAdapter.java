@@ -65,7 +65,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setList(ArrayList<ImageStatus> arr_images) {
-        addAddViewinList(arr_images);
+        addAdViewInList(arr_images);
         notifyDataSetChanged();
     }
 
@@ -75,7 +75,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * before every sixth source item after the first. For example, 13 items give nulls before
      * items 6 and 12, so the list holds 15 entries.
      */
-    private void addAddViewinList(ArrayList<ImageStatus> arr_images) {
+    private void addAdViewInList(ArrayList<ImageStatus> arr_images) {
         ArrayList<ImageStatus> temp_list = new ArrayList<>();
         for (int i = 0; i < arr_images.size(); i++) {
             if (i != 0)
@@ -121,7 +121,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ImageStatus image = arr_images.get(position);
             final ViewHolder item_holder = (ViewHolder) holder;
 
-            // A null slot from addAddViewinList holds no status, so its row takes no space.
+            // A null slot from addAdViewInList holds no status, so its row takes no space.
             holder.itemView.getLayoutParams().height = image == null ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
             if (image == null)
                 return;
@@ -257,7 +257,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // The count includes the null slots added by addAddViewinList.
+        // The count includes the null slots added by addAdViewInList.
         return arr_images.size();
     }
 
